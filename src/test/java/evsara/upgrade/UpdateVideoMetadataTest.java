@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class UpdateVideoMetadataTest
 	public void upgradesEachReferenceOnce() throws Exception
 	{
 		BaseUpgradeVideoTo60 base = login();
-		try (Statement s = base._jdbcConnection.createStatement())
+		try (Connection connection = base._jdbcConnection; Statement s = connection.createStatement())
 		{
 			s.execute("delete from video_assets");
 			s.execute("insert into video_assets (video_reference) values (11), (12), (12), (13)");
@@ -98,7 +99,7 @@ public class UpdateVideoMetadataTest
 	public void readsTeamsRepositoryHome() throws Exception
 	{
 		BaseUpgradeVideoTo60 base = login();
-		try (Statement s = base._jdbcConnection.createStatement())
+		try (Connection connection = base._jdbcConnection; Statement s = connection.createStatement())
 		{
 			s.execute("delete from system_parameters where category = 'VIDEO_ADAPTER'");
 			try
