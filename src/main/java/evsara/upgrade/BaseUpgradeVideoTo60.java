@@ -53,7 +53,7 @@ public class BaseUpgradeVideoTo60
 		int commitInterval;
 		try
 		{
-			commitInterval = SystemSettingTaskHelper.getIntSystemSetting(comp, key, name, 0);
+			commitInterval = SystemSettingTaskHelper.getIntSystemSetting(comp, key, name, COMMIT_INTERVAL_DEFAULT);
 		}
 		catch(Exception e)
 		{

@@ -104,7 +104,7 @@ public class UpdateVideoMetadata extends BaseUpgradeVideoTo60
 			}
 			catch(SQLException rb)
 			{
-				e.printStackTrace();
+				rb.printStackTrace();
 			}
 			exit(PROGRAM_TITLE, false);
 		}
