@@ -103,7 +103,7 @@ public class BaseUpgradeVideoTo60
 	 */
 	public void getAllVideoReferences6xStyle() throws SQLException
 	{
-		log.trace(">>getAllVideoReferences5xStyle()");
+		log.trace(">>getAllVideoReferences6xStyle()");
 		// Each call replaces any earlier list, and login must have run first. UNIQUE acts as
 		// DISTINCT, so each reference appears once. A NULL reference is read by getInt as 0.
 		m_vRefs = new Vector();
@@ -116,7 +116,7 @@ public class BaseUpgradeVideoTo60
 		l_stmt.close();
 		rs.close();
 
-		log.trace("<<getAllVideoReferences5xStyle()");
+		log.trace("<<getAllVideoReferences6xStyle()");
 	}
 	
 	/**
