@@ -15,7 +15,7 @@ public class UpdateVideoMetadata extends BaseUpgradeVideoTo60
 {
 	private static final Log log = LogFactory.getLog( UpdateVideoMetadata.class );
 	
-	private static final String PROGRAM_TITLE = "stage2 -- migrate video proxy metadata";
+	private static final String PROGRAM_TITLE = STAGE2;
 	/**
 	 * This holds only the statement from the latest prepareUpdateVideoProxyInfo call. main
 	 * executes and closes it before preparing the next.
