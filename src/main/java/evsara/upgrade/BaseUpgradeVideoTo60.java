@@ -24,7 +24,7 @@ public class BaseUpgradeVideoTo60
 	 * Only userid and sid are written to the log; the password is never logged.
 	 */
 	private static final Log log = LogFactory.getLog( BaseUpgradeVideoTo60.class );
-	protected Vector m_vRefs = null;
+	protected Vector<Integer> m_vRefs = null;
 	protected String _fileSeparator = System.getProperty("file.separator");
 	protected static final String DB_CONNECTION_STRING = "jdbc:oracle:oci8:@";
 	protected Connection _jdbcConnection;
@@ -106,12 +106,12 @@ public class BaseUpgradeVideoTo60
 		log.trace(">>getAllVideoReferences6xStyle()");
 		// Each call replaces any earlier list, and login must have run first. UNIQUE acts as
 		// DISTINCT, so each reference appears once. A NULL reference is read by getInt as 0.
-		m_vRefs = new Vector();
+		m_vRefs = new Vector<Integer>();
 		PreparedStatement l_stmt = _jdbcConnection.prepareStatement("select unique(video_reference) from video_assets");
 		ResultSet rs = l_stmt.executeQuery();
 		while( rs.next() )
 		{
-			m_vRefs.addElement(new Integer(rs.getInt(1)));
+			m_vRefs.addElement(rs.getInt(1));
 		}
 		l_stmt.close();
 		rs.close();

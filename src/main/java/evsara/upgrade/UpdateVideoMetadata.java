@@ -62,7 +62,7 @@ public class UpdateVideoMetadata extends BaseUpgradeVideoTo60
 			System.out.println("Commiting every " + commitInterval + " records");
 			for( int x=0; x < vi.m_vRefs.size(); x++ )
 			{
-				int l_videoRef = ((Integer)vi.m_vRefs.elementAt(x)).intValue();
+				int l_videoRef = vi.m_vRefs.elementAt(x);
 				System.out.println("The video with reference " + l_videoRef + " is being processed");
 							
 				vi.prepareUpdateVideoProxyInfo(l_videoRef);

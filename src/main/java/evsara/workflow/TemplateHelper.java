@@ -319,7 +319,7 @@ public class TemplateHelper
 		{
 			String entryName = null;
 			NodeList nodeList = root.getChildNodes();
-			Vector templates = new Vector();
+			Vector<String> templates = new Vector<String>();
 						
 			for(int i=0; i<nodeList.getLength();i++)
 			{
@@ -346,7 +346,7 @@ public class TemplateHelper
 			String[] templateNames = new String[ templates.size() ];
 			for( int i=0; i<templates.size(); i++ )
 			{
-				templateNames[i] = (String)templates.elementAt(i);
+				templateNames[i] = templates.elementAt(i);
 			}
 			
 			return templateNames;
