@@ -143,7 +143,7 @@ public class BaseUpgradeVideoTo60
 		catch (SQLException e)
 		{
 			// A database error here ends the whole JVM instead of returning to the caller.
-			log.error("SQLException: " + (e.toString()));
+			log.error("SQLException: " + e.toString());
 			e.printStackTrace();
 			System.exit(-1);
 		}

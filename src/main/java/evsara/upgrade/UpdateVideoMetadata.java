@@ -1,7 +1,6 @@
 package evsara.upgrade;
 
 import java.sql.CallableStatement;
-import java.sql.Connection;
 import java.sql.SQLException;
 
 import org.apache.commons.logging.Log;
@@ -94,8 +93,7 @@ public class UpdateVideoMetadata extends BaseUpgradeVideoTo60
 			e.printStackTrace();
 			try
 			{
-				Connection connection = vi._jdbcConnection;
-				if(connection != null)
+				if(vi._jdbcConnection != null)
 				{
 					// This undoes only the work since the last commit. Earlier batches stay in the
 					// database.
